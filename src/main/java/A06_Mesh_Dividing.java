@@ -58,6 +58,7 @@ public void setup(){
   controlP5.addButton("loadfile", 1.0f, 10, 45, 80, 19);
   controlP5.addButton("savefile", 1.0f, 100, 45, 80, 19);
   controlP5.addSlider("divide", 0f, 50f, 10, 70, 200, 20);
+  tfUserName = controlP5.addTextfield("textfield", 10, 100, 200, 20);
 }
 
 
