@@ -135,7 +135,8 @@ public void draw(){
   
   
   // Recording
-  if (setFile != null) {
+  String recFile = setFile; // the save dialog sets setFile on the Swing thread; both checks read this copy
+  if (recFile != null) {
     // Everything drawn between here and endRaw is also written to the STL file, including the
     // scaled mesh and the filled voxels. The wireframe box drawn before this point is not written.
     beginRaw("unlekker.data.STL", setFile + ".stl" );
@@ -212,7 +213,7 @@ public void draw(){
   popMatrix();
   
    // file recording end
-  if (setFile != null) {
+  if (recFile != null) {
     endRaw();
  // Clearing setFile makes the recording run for a single frame only.
  setFile = null;
