@@ -220,18 +220,18 @@ public void draw(){
     println("end");
   }   
 
-  GL gl = ((PGraphicsOpenGL) g).beginGL();
+  GL gl = g.beginGL();
   gl.glEnable(GL.GL_BLEND);
   gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
   gl.glDisable(GL.GL_DEPTH_TEST);
-  ((PGraphicsOpenGL) g).endGL();
+  g.endGL();
   
   camera();
-  GL gl2 = ((PGraphicsOpenGL) g).beginGL();
+  GL gl2 = g.beginGL();
   gl2.glDisable(GL.GL_DEPTH_TEST);
   gl2.glEnable(GL.GL_BLEND);
   gl2.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
-  ((PGraphicsOpenGL) g).endGL();
+  g.endGL();
 
 }
 
