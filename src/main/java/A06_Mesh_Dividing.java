@@ -178,7 +178,7 @@ public void draw(){
    noFill();
   
    int length =txts.length();
-   int arty = 0;
+   int charIndex = 0;
    FIELD_STEP = ( FIELD_SIZE * 2 ) / resolution ;
    for ( int iz = 1; iz <= resolution; iz++) {
     for ( int iy = 1; iy <= resolution; iy++) {
@@ -189,18 +189,18 @@ public void draw(){
         
         pushMatrix();
           translate( cx, cy, cz );
-          // A cell is filled only when its character is '1'. arty wraps to 0 after the last
+          // A cell is filled only when its character is '1'. charIndex wraps to 0 after the last
           // character, so a short string repeats across the grid. The length check keeps charAt
           // off an empty string.
           if ( length>0 ) {
-            if ( txts.charAt(arty) == '1' ) {
+            if ( txts.charAt(charIndex) == '1' ) {
               fill(200, 200, 200);
               box( FIELD_STEP, FIELD_STEP, FIELD_STEP );
             }
           }     
-        arty ++;
-        if ( arty > length-1) {
-          arty=0;
+        charIndex ++;
+        if ( charIndex > length-1) {
+          charIndex=0;
         }
         
         popMatrix();
