@@ -135,12 +135,12 @@ public void draw(){
   
   
   // Recording
-  String recFile = setFile; // the save dialog sets setFile on the Swing thread; both checks read this copy
+  String recFile = setFile; // the save dialog sets setFile on the Swing thread; this frame reads only this copy
   if (recFile != null) {
     // Everything drawn between here and endRaw is also written to the STL file, including the
     // scaled mesh and the filled voxels. The wireframe box drawn before this point is not written.
-    beginRaw("unlekker.data.STL", setFile + ".stl" );
-    println("start :" + setFile);
+    beginRaw("unlekker.data.STL", recFile + ".stl" );
+    println("start :" + recFile);
   }  
   
   // STL mesh
